@@ -217,35 +217,37 @@ public class GridActivityTest {
         assertNull(defaultSound(RingtoneManager.TYPE_NOTIFICATION));
     }
 
-    private void back() {
+    private AlertDialog back() {
         open(new Intent().putExtra("tabindex", 0));
         m_activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         m_activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertEquals("Are you sure you want to exit?", message(latestAlert()));
+        AlertDialog dialog = latestAlert();
+        assertEquals("Are you sure you want to exit?", message(dialog));
+        return dialog;
     }
 
     /** Presses a button of the Back dialog and returns what it opened, if anything. */
     private Intent press(int button) {
-        back();
-        latestAlert().getButton(button).performClick();
+        back().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(m_activity.isFinishing());
         return shadowOf(m_activity).getNextStartedActivity();
     }
 
+    private void assertOpens(int button, int url) {
+        Intent opened = press(button);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(m_activity.getString(url), opened.getDataString());
+    }
+
     @Test
     public void backAsksBeforeLeavingOrOpeningStorePages() {
-        back();
-        latestAlert().cancel();
+        back().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(m_activity.isFinishing());
 
         assertNull(press(AlertDialog.BUTTON_POSITIVE));
-        Intent rating = press(AlertDialog.BUTTON_NEUTRAL);
-        assertEquals(Intent.ACTION_VIEW, rating.getAction());
-        assertEquals(m_activity.getString(R.string.appurl), rating.getDataString());
-        Intent moreApps = press(AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(Intent.ACTION_VIEW, moreApps.getAction());
-        assertEquals(m_activity.getString(R.string.apprecurl), moreApps.getDataString());
+        assertOpens(AlertDialog.BUTTON_NEUTRAL, R.string.appurl);
+        assertOpens(AlertDialog.BUTTON_NEGATIVE, R.string.apprecurl);
     }
 }
