@@ -66,8 +66,20 @@ public class GridActivity extends Activity {
     protected void onPause() {
     	super.onPause();
 
-    	if(m_player.isPlaying()) {
+    	if(m_player != null && m_player.isPlaying()) {
     		m_player.stop();
+    	}
+    }
+
+    /**
+     * Releases the player when the activity is closed
+     */
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+
+    	if(m_player != null) {
+    		m_player.release();
     	}
     }
 
@@ -77,14 +89,16 @@ public class GridActivity extends Activity {
      */
     public void play(int resourceId) {
 		// Checks if we're already playing and stops before playing anything else,
-    	// otherwise the sounds will run over each other
-		if(m_player.isPlaying()) {
-			m_player.stop();
+    	// otherwise the sounds will run over each other. The old player is released either way.
+		if(m_player != null) {
+			if(m_player.isPlaying()) {
+				m_player.stop();
+			}
 			m_player.release();
 		}
 
 		// create() returns an already prepared player, or null if it fails, so start() needs no
-		// prepare() and must be skipped on null.
+		// prepare() and must be skipped on null, as must isPlaying() and release() later.
 		m_player = MediaPlayer.create(this, resourceId);
 		// Plays the selected audio
 		if(m_player != null) {
@@ -158,8 +172,7 @@ public class GridActivity extends Activity {
 		// the MediaStore update throws.
 		File file;
 
-		try {
-			InputStream is = getBaseContext().getResources().openRawResource(clip.getResourceId());
+		try (InputStream is = getBaseContext().getResources().openRawResource(clip.getResourceId())) {
 			// The title becomes the file name, e.g. "Eagle_s1" gives Eagle_s1.mp3. Saving the same
 			// clip again overwrites that file.
 			file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/media/audio/ringtones/",  String.format("%s.mp3", clip.getTitle()));
@@ -173,16 +186,16 @@ public class GridActivity extends Activity {
 				parentDir.mkdirs();
 			}
 
-			OutputStream os = new FileOutputStream(file);
-			byte[] buffer = new byte[1024];
+			// Both streams are closed on leaving the try blocks, also when a write fails.
+			try (OutputStream os = new FileOutputStream(file)) {
+				byte[] buffer = new byte[1024];
 
-			// read returns -1 at end of stream and may fill less than the 1024-byte buffer, so
-			// only i bytes are written each time.
-			for (int i = is.read(buffer); i != -1; i = is.read(buffer)) {
-				os.write(buffer, 0, i);
+				// read returns -1 at end of stream and may fill less than the 1024-byte buffer, so
+				// only i bytes are written each time.
+				for (int i = is.read(buffer); i != -1; i = is.read(buffer)) {
+					os.write(buffer, 0, i);
+				}
 			}
-			is.close();
-			os.close();
 		} catch (Exception e) {
 			Log.w("error", e.getMessage());
 			showMessage("Could not write to the memory card!");
@@ -214,6 +227,7 @@ public class GridActivity extends Activity {
 			strNotifiVal = c.getString(c.getColumnIndex(MediaStore.Audio.AudioColumns.IS_NOTIFICATION));
 			strMusicVal = c.getString(c.getColumnIndex(MediaStore.Audio.AudioColumns.IS_MUSIC));
 		}
+		c.close();
 		boolean tIsringtone = false;
 		boolean tIsalarm = false;
 		boolean tIsnotifi = false;
@@ -232,9 +246,9 @@ public class GridActivity extends Activity {
 
 		// Only the requested type is switched on; the other flags keep their previous values.
 		switch (ringtoneType) {
-			case RingtoneManager.TYPE_RINGTONE: tIsringtone = true;  showAbout(); break;
-			case RingtoneManager.TYPE_NOTIFICATION: tIsnotifi = true; showAbout(); break;
-			case RingtoneManager.TYPE_ALARM: tIsalarm = true; showAbout(); break;
+			case RingtoneManager.TYPE_RINGTONE: tIsringtone = true; break;
+			case RingtoneManager.TYPE_NOTIFICATION: tIsnotifi = true; break;
+			case RingtoneManager.TYPE_ALARM: tIsalarm = true; break;
 		}
 
 		boolean ret = false;
@@ -256,6 +270,8 @@ public class GridActivity extends Activity {
 
 			Uri newUri = this.getContentResolver().insert(uri, values);
 			RingtoneManager.setActualDefaultRingtoneUri(this, ringtoneType, newUri);
+			// Confirms only once the sound is set.
+			showAbout();
 			ret = true;
 		} catch (Exception e) {
 			Log.w("error", e.getMessage());

@@ -30,6 +30,7 @@ import android.widget.ListAdapter;
 import com.android.providers.media.MediaProvider;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -162,6 +163,20 @@ public class GridActivityTest {
 
         m_controller.pause();
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(second).getState());
+
+        // A stopped player is released too when the next clip plays.
+        m_controller.resume();
+        m_grid.getChildAt(0).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+
+        // A clip the player can't open leaves no player; the next pause and tap still work.
+        ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://" + pkg + "/" + R.raw.sound3),
+                new IOException("cannot decode"));
+        m_grid.getChildAt(2).performClick();
+        m_controller.pause();
+        m_controller.resume();
+        m_grid.getChildAt(0).performClick();
+        assertTrue(players.get(players.size() - 1).isPlaying());
     }
 
     @Test
