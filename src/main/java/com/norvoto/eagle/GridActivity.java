@@ -18,7 +18,6 @@ import android.view.ContextMenu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -50,7 +49,7 @@ public class GridActivity extends Activity {
         int tabindex = this.getIntent().getExtras().getInt("tabindex");
 
         // Reference GridView from grid.xml file
-        m_grid = (GridView) findViewById(R.id.grid);
+        m_grid = findViewById(R.id.grid);
 
         // Only tab index 0 has clips; any other index gives an empty grid.
         Soundboard s = new Soundboard(tabindex);
@@ -127,7 +126,6 @@ public class GridActivity extends Activity {
     public boolean onContextItemSelected(MenuItem item) {
         // Handles the contextual menu's item selections.
         boolean ret = false;
-        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
 		// Each menu entry copies the clip out and registers it for the matching RingtoneManager
 		// type. Other items go to the superclass.
@@ -291,7 +289,7 @@ public class GridActivity extends Activity {
 		dialog.setTitle(R.string.dialogtitle);
 		dialog.setCancelable(true);
 		
-		Button button1 = (Button) dialog.findViewById(R.id.btn_yes);
+		Button button1 = dialog.findViewById(R.id.btn_yes);
 		button1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
