@@ -45,26 +45,26 @@ public class ClipAdapter extends BaseAdapter {
 			// null.
 			final Clip c = m_soundboard.get(position);
 			if (c != null) {
-				ImageView soundboard = new ImageView(m_context);
-				soundboard.setAdjustViewBounds(true);
-				soundboard.setScaleType(ImageView.ScaleType.FIT_XY);
-				soundboard.setPadding(10, 10, 10, 10);
-				soundboard.setImageResource(c.getImage());
+				ImageView image = new ImageView(m_context);
+				image.setAdjustViewBounds(true);
+				image.setScaleType(ImageView.ScaleType.FIT_XY);
+				image.setPadding(10, 10, 10, 10);
+				image.setImageResource(c.getImage());
 				// Fixed 350 by 180 pixel cell; with 10 pixels padding per side, FIT_XY stretches
 				// the image to 330 by 160.
-				soundboard.setLayoutParams(new AbsListView.LayoutParams(350, 180));
-				m_context.registerForContextMenu(soundboard);
+				image.setLayoutParams(new AbsListView.LayoutParams(350, 180));
+				m_context.registerForContextMenu(image);
 				// The tag carries the clip so the context menu handler can tell which clip was
 				// long-pressed.
-				soundboard.setTag(c);
+				image.setTag(c);
 				// Detects whenever an image is clicked
-				soundboard.setOnClickListener(new View.OnClickListener() {
+				image.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						m_context.play(c.getResourceId());
 					}
 				});
-				return soundboard;
+				return image;
 			}
 		} catch (IndexOutOfBoundsException e) {
 			Log.e(getClass().getCanonicalName(), "No audio at position " + position);

@@ -269,7 +269,7 @@ public class GridActivity extends Activity {
 			Uri newUri = this.getContentResolver().insert(uri, values);
 			RingtoneManager.setActualDefaultRingtoneUri(this, ringtoneType, newUri);
 			// Confirms only once the sound is set.
-			showAbout();
+			showConfirmation();
 			ret = true;
 		} catch (Exception e) {
 			Log.w("error", e.getMessage());
@@ -282,15 +282,15 @@ public class GridActivity extends Activity {
 	/**
 	 * Confirmation dialog; its yes button only closes it.
 	 */
-	private void showAbout() {
+	private void showConfirmation() {
 
 		final Dialog dialog = new Dialog(this);
 		dialog.setContentView(R.layout.dialog);
 		dialog.setTitle(R.string.dialogtitle);
 		dialog.setCancelable(true);
 		
-		Button button1 = dialog.findViewById(R.id.btn_yes);
-		button1.setOnClickListener(new View.OnClickListener() {
+		Button yesButton = dialog.findViewById(R.id.btn_yes);
+		yesButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();		
